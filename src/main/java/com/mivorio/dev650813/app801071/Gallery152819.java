@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -328,7 +330,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
         if (sWallpaperSupported) {
             // Set Wallpaper by using the asset path and the WallpaperManager.
-            if (Build.VERSION.SDK_INT <  9 && !WallpaperHelper.forceAttachIntent())
+            if (Build.VERSION.SDK_INT <  9 && !WallpaperHelper.supportsAttachData())
             {
                 // Use setStream() with input from the asset
                 String photoPath = getPhotoPath(itemId);
@@ -397,8 +399,8 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                             startActivity(chooserIntent);
 						} catch (ActivityNotFoundException anfe) {
                             // No activity handles the chooser; fall back.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.runFallback(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
@@ -512,7 +514,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                         // is kept only in this instance's memory.
                         this.pendingItemId = id;
                         // Storage permission is needed to copy the wallpaper file.
-                        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String msg = getString(R.string.file_save_permission_request);
@@ -534,11 +536,11 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                                         } // switch
                                     } // onClick
                                 }; // listener
-                                new android.support.v7.app.c.a(Gallery152819.this)
-                                        .b(msg)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new AlertDialog.Builder(Gallery152819.this)
+                                        .setMessage(msg)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -594,7 +596,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
         // The config id is looked up only once per instance.
         if (configId == -1)
-            configId = AppConfig.getConfigId(this);
+            configId = AppConfig.getResolvedId(this);
 
         setToolbarTitle(R.string.Gallery152819_activity_title);
 
@@ -648,7 +650,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 // --- Contents related ---
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds(this, adLayout);
+        AdHelper.addBanner(this, adLayout, AdSettings.Direction.UP);
     }
 
     @Override

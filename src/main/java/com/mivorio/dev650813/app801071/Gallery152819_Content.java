@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery152819_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     
-    private static MivorioActivity.ThemeChecker settings = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.StyleChecker settings = new MivorioActivity.StyleChecker();
 
     PhotoViewPager pager;
     int selectedIndex = -1;
@@ -63,7 +63,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
      * When MivorioUtils reports wallpapers as unsupported, the wallpaper actions are left out of
      * both the options menu and the context menu.
      */
-    private boolean wallpaperEnabled = ! MivorioUtils.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = ! MivorioUtils.isWallpaperDisabled();
     private boolean shareEnabled = true;
     /**
      * requestWallpaperPermission sets this to 2. The rationale dialog passes this field, the
@@ -294,10 +294,10 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .b(msg)
-                        .a(listener)
-                        .b(listener);
-                builder.a().show();
+                        .setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener);
+                builder.create().show();
 
             } else {
                 // No explanation needed, we can request the permission.
@@ -338,7 +338,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -347,13 +347,13 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
      * an index past the last page.
      */
     @Override
-    public void a(int arg0, float arg1) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         updateFragment(arg0, captionsVisible, false);
         updateFragment(arg0 + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         pager.activeView = null;
         updateFragment(arg0, captionsVisible, false);
     }
@@ -589,7 +589,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // Parent navigation is offered only when the theme checker matches "material".
-        return settings.matches(this, "material");
+        return settings.hasStyle(this, "material");
     }
 
     @Override
@@ -674,7 +674,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);

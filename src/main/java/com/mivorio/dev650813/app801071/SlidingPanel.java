@@ -24,7 +24,7 @@ public class SlidingPanel extends LinearLayout
 	public SlidingPanel(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewAttributes.Styleable.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // Styleable index 0 holds the duration in ms; 300 is used when it is absent.
         animationDuration = a.getInt(0, 300);
         a.recycle();	

@@ -41,7 +41,7 @@ public class TintableImageView extends ImageView
     		if (context != null)
     		{
 				// Load the attributes into an array.
-				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, ViewAttributes.Styleable.TintableImageView, defStyle, 0);
+				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 				
 				// Index 0 can be a color resource, which goes through AppCompatResources so
 				// stateful lists resolve, or an inline color.

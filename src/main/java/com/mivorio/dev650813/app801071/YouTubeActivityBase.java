@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
@@ -84,7 +85,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 			feedValues.put("title", feedUrl);
 			feedValues.put("link", feedUrl);
 			
-			Uri feedUri = contentResolver.insert(YouTubeContract.Channels.CONTENT_URI, feedValues);
+			Uri feedUri = contentResolver.insert(YouTubeFeedContract.Channels.CONTENT_URI, feedValues);
 			String lastUpdate;
 			Cursor cursor;
 			boolean needsRefresh = false;
@@ -161,7 +162,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 				// The empty value is stored before the service starts. An interrupted refresh
 				// therefore leaves it empty, and the next check at 308 refreshes.
 				channelValues.put("last_update", "");
-				contentResolver.update(YouTubeContract.Channels.CONTENT_URI, channelValues, "_id=?", new String[] { channelId + "" });
+				contentResolver.update(YouTubeFeedContract.Channels.CONTENT_URI, channelValues, "_id=?", new String[] { channelId + "" });
 				
 				// Now go get the feed!
 				Intent intent = new Intent(this, YouTubeService.class);
@@ -222,7 +223,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 	    			ContentValues channelValues = new ContentValues();
 	    			
 	    			channelValues.put("last_update", lastUpdate);
-	    			contentResolver.update(YouTubeContract.Channels.CONTENT_URI, channelValues, "_id=?", new String[] { channelId + "" });
+	    			contentResolver.update(YouTubeFeedContract.Channels.CONTENT_URI, channelValues, "_id=?", new String[] { channelId + "" });
 	    		}	    		
 	    	}
 	    }
@@ -245,7 +246,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 	{
 		if (refreshItem != null)
 		{
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshPending = false;
 		}
 		else
@@ -255,7 +256,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 	protected final void hideRefreshing()
 	{
 		if (refreshItem != null)
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		
 		onRefreshStopped();
 		refreshPending = false;
@@ -289,7 +290,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 		// Configure ads
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		
-		AdHelper.configureAds(this, adLayout);	    
+		AdHelper.addBanner(this, adLayout, AdSettings.Direction.UP);	    
     }
 
 	@Override
@@ -359,7 +360,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 			selectionArgs = new String[] {  Long.toString(channelId), lastUpdate };
 		}
 		
-        return new android.support.v4.content.d(this, YouTubeContract.Items.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, YouTubeFeedContract.Entries.CONTENT_URI, projection, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -367,7 +368,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 	{
 		// Swap the new cursor in.  (The framework will take care of closing the
 		// old cursor once we return.)
-		switch (loader.n)
+		switch (loader.getId())
 		{
 			// Only loader 1 exists; its cursor feeds the list.
 			case 1:

@@ -392,7 +392,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 if (source.containsKey("pubdate") == false) {
                     source.put(
                             "pubdate",
-                            TimeUtils.now());
+                            DateHelper.formatNow());
                 }
                 if (source.containsKey("thumb") == false) {
                     source.put(
@@ -409,7 +409,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 if (source.containsKey("last_update") == false || source.get("last_update").equals("")) {
                     source.put(
                             "last_update",
-                            TimeUtils.now());
+                            DateHelper.formatNow());
                 }
 
                 Long channelId = (Long)source.get("channel_id");

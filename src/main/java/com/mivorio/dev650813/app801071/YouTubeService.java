@@ -74,8 +74,8 @@ public class YouTubeService extends IntentService {
             ++activeCount;
 
             // now is taken before fetching. The REMOVE_ITEMS_NOT_IN_FEED delete compares
-            // last_update against it as text, so TimeUtils.now strings must sort in time order.
-            String now = TimeUtils.now();
+            // last_update against it as text, so DateHelper.formatNow strings must sort in time order.
+            String now = DateHelper.formatNow();
 
             String key = String.valueOf(channelId);
 
@@ -97,6 +97,7 @@ public class YouTubeService extends IntentService {
 
             String url = feedUrl;
             boolean haveInternet;
+            boolean processed = false;
             // Network state is consulted only when the reachability probe fails. The permission
             // result is cached in static fields, so it is checked once per process.
             if (!NetworkUtils.isReachable("http://www.youtube.com/")) {
@@ -123,7 +124,6 @@ public class YouTubeService extends IntentService {
 
             if (haveInternet) {
                 final YouTubeFeedReader feedReader = new YouTubeFeedReader(this);
-                boolean processed;
                 // A missing URL or API key leaves processed false, which shows
                 // feedReader.errorMessage.
                 if (url != null && !url.equals("") && feedReader.apiKey != null) {
@@ -177,8 +177,9 @@ public class YouTubeService extends IntentService {
 
             --activeCount;
 
-            if (data.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
-                // Entries that were not updated during this refresh are no longer in the feed
+            if (processed && data.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+                // Entries that were not updated during this refresh are no longer in the feed.
+                // A failed refresh keeps them all.
 
                 String whereCondition = "channel_id" + "= ? AND last_update < ?";
                 String [] whereParams = {String.valueOf(channelId), now};

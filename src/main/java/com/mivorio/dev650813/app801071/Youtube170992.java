@@ -126,11 +126,11 @@ public class Youtube170992 extends YouTubeActivityBase {
     /**
      * One checker is shared by all instances of this screen.
      */
-    private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
+    private static MivorioActivity.StyleChecker parentChecker = new MivorioActivity.StyleChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.hasStyle(this, "material");
     }
 
     @Override
