@@ -34,7 +34,7 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captionsVisible = getArguments().getBoolean("captionsVisible", true);
+        captionsVisible = (savedInstanceState != null ? savedInstanceState : getArguments()).getBoolean("captionsVisible", true);
         if (imageCache == null) {
             imageCache = ImageCache.getInstance(getActivity());
         }
@@ -60,6 +60,12 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = (SlidingPanel) view.findViewById(R.id.caption_panel);
         captionPanel.setOpen(captionsVisible, false);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("captionsVisible", captionsVisible);
     }
 
     @Override
