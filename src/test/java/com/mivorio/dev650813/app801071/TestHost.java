@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +52,19 @@ final class TestHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The item of the view's context menu that has this title, as a long press shows it. */
+    static MenuItem contextMenuItem(final View view, final int titleResId) {
+        final ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        final CharSequence title = view.getContext().getString(titleResId);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds of background work. */
