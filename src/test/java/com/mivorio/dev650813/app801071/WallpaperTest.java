@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +176,39 @@ public class WallpaperTest {
         shadowOf(app).grantPermissions(STORAGE);
         pager.onRequestPermissionsResult(2, STORAGE, new int[] { PackageManager.PERMISSION_GRANTED });
         assertArrayEquals(photo("photo4.jpg"), Files.readAllBytes(copy("wallpaper1.jpg").toPath()));
+    }
+
+    /**
+     * The host's wallpaper service, keeping the last wallpaper streamed to it (Robolectric's own
+     * needs a class that SDK 35 lacks).
+     */
+    @Implements(WallpaperManager.class)
+    public static class StreamedWallpaper {
+        static byte[] wallpaper;
+
+        @Implementation
+        protected int setStream(final InputStream data, final Rect visibleCropHint, final boolean allowBackup, final int which) throws IOException {
+            wallpaper = data.readAllBytes();
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = StreamedWallpaper.class)
+    public void withoutAChooserOrPickerThePhotoIsStreamedAndReportedOnce() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", new PathMediaStore());
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app).checkActivities(true);
+        final Gallery152819 grid = Robolectric.buildActivity(Gallery152819.class).setup().get();
+
+        chooseWallpaper(grid, 3);
+        assertArrayEquals(photo("photo4.jpg"), StreamedWallpaper.wallpaper);
+        assertEquals(0, ShadowToast.shownToastCount());
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
