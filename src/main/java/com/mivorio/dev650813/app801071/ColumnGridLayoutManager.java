@@ -36,7 +36,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(columnCount));
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(columnCount));
         }
     }
 
@@ -96,7 +96,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(view);
         recyclerRef = new WeakReference<>(view);
         final int num = calculateSpanCount(columnCount);
-        setSpanCount(num);
+        super.setSpanCount(num);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(final int spanCount) {
         super.setSpanCount(spanCount);
-        // Every value set, including an adjusted result, becomes the base for the next
-        // recalculation.
+        // A value set from outside becomes the base for the next recalculation; adjusted results
+        // are set through super and leave the base as it was.
         columnCount = spanCount;
     }
 }

@@ -160,6 +160,10 @@ public class GalleryTest {
         final ColumnGridLayoutManager manager = new ColumnGridLayoutManager(context, 2);
         manager.onAttachedToWindow(wide);
         assertEquals(4, manager.getSpanCount());
+        // Attached again, it starts from the count it was made with, not from the adjusted one.
+        manager.onDetachedFromWindow(wide, null);
+        manager.onAttachedToWindow(wide);
+        assertEquals(4, manager.getSpanCount());
 
         // Not laid out yet: the count is worked out after the layout pass.
         final RecyclerView later = new RecyclerView(context);
