@@ -29,10 +29,9 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 	private YouTubeStartReceiver startReceiver;
 	private YouTubeResponseReceiver responseReceiver;
 	/**
-	 * Static, so every instance shares one URL. Each onCreate overwrites it, and both receivers
-	 * match broadcasts against it.
+	 * Set by onCreate; both receivers match broadcasts against it.
 	 */
-	private static String feedUrl;
+	private String feedUrl;
 	
 	/**
 	 * Resolved id, held once loaded.

@@ -107,6 +107,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                     // id that entries refer to.
                     SQLiteStatement sql = db.compileStatement("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=" + rowid);
                     long count = sql.simpleQueryForLong();
+                    sql.close();
                     int keep = 200;
                     if (count > keep) {
                         String query = "SELECT * FROM youtubefeed_entry WHERE _id in( "
@@ -449,12 +450,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                                     "could not insert content values: " + source);
                         }
                     } catch (Exception ex) {
-                        ex.getMessage();
-                        toReturn =
-                                ContentUris
-                                        .withAppendedId(
-                                                YouTubeFeedContract.Entries.CONTENT_URI,
-                                                rowId);
+                        throw ex;
                     }
                 } else {
                     String idStr = entry.get("_id");

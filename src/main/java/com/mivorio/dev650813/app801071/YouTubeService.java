@@ -210,5 +210,6 @@ public class YouTubeService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 }

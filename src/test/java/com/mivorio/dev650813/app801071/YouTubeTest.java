@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import youtubeapi.YouTubeApiStub;
 
@@ -140,6 +142,17 @@ public class YouTubeTest {
         TestHost.runStartedServices();
         assertEquals(app.getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("First"), titlesOnceLoaded(again, 1));
+    }
+
+    @Test
+    public void serviceEndsItsWorkerThreadWhenDestroyed() throws Exception {
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final ServiceController<YouTubeService> service = Robolectric.buildService(YouTubeService.class).create();
+        final Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().equals("IntentService[YouTubeService]")).findFirst().get();
+        service.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     private long channel(final String lastUpdate) {
