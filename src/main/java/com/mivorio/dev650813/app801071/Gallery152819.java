@@ -250,8 +250,8 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
         if (outputFile != null) {
             try {
                 // AssetManager.openFd() works only for assets stored uncompressed in the package.
-                // Otherwise it throws an IOException, which is only logged here, and outputUri is
-                // returned either way.
+                // Otherwise it throws an IOException: the partial copy is removed, the failure is
+                // shown and null is returned.
                 AssetFileDescriptor fd = this.getResources().getAssets().openFd(photoPath);
                 copyAssetToFile(fd, outputFile);
                 // Make image visible in file system browsers and photo viewers.
@@ -262,6 +262,9 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                 return outputUri;
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return null;
             }
         }
         return outputUri;
@@ -342,6 +345,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                         wallpaperPending = true;
                         InputStream is = this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -358,6 +362,8 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                     // sWallpaperSupported is true in this branch, so the copy is named "wallpaper"
                     // plus the asset's extension and numbered if that name is taken.
                     wallpaperUri = buildWallpaperUri(itemId, sWallpaperSupported);
+                    if (wallpaperUri == null)
+                        return;
                     // Look up the copied wallpaper in the Media Store (or add it) to get
                     // the media database URI to send with the Intent.
                     File wallpaperFile = new File(wallpaperUri.getPath());
@@ -380,6 +386,9 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                             wallpaperStoreUri =
                                     this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (wallpaperStoreUri != null) {
                         // ATTACH_DATA Intent with wallpaper MediaStore URI
@@ -411,6 +420,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                                             wallpaperPending = true;
                                             InputStream is = this.getResources().getAssets().open(photoPath);
                                             WallpaperManager.getInstance(this).setStream(is);
+                                            is.close();
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioe) {

@@ -204,7 +204,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                             + File.separator + "Pictures" + File.separator + "Fromis_9 Wallpapers HD");
                 }
                 // The mkdirs result is not checked. If the folder is missing, the copy throws and
-                // the IOException is only logged.
+                // the failure is handled below.
                 if (! path2.exists()) {
                     path2.mkdirs();
                 }
@@ -235,6 +235,10 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                         
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The partial copy is removed and not offered as a wallpaper.
+                        f.delete();
+                        imageFileUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -491,6 +495,9 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                             toSetAs = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (toSetAs != null) {
                             // Let the user pick the app that sets the image
@@ -516,6 +523,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 InputStream wallStream = getResources().getAssets().open(path);
                                                 WallpaperManager.getInstance(this).setStream(wallStream);
+                                                wallStream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -535,7 +543,9 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 if (path != "") {
                     try {
                         wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(path));
+                        InputStream wallStream = getResources().getAssets().open(path);
+                        WallpaperManager.getInstance(this).setStream(wallStream);
+                        wallStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
