@@ -17,7 +17,7 @@ public final class AudioItem implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int i) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR =
@@ -28,8 +28,8 @@ public final class AudioItem implements Parcelable {
             }
 
             @Override
-            public final AudioItem[] newArray(final int i) {
-                return new AudioItem[i];
+            public final AudioItem[] newArray(final int size) {
+                return new AudioItem[size];
             }
         };
 }

@@ -62,26 +62,26 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 final Context context = recyclerView.getContext();
                 if (DisplayHelper.isColumnAdjustEnabled(context)) {
-                    final int columnf = recyclerView.getWidth();
+                    final int width = recyclerView.getWidth();
                     // Target column width is base width / requested count. Counts from spanCount
                     // to spanCount+8 are tried, stopping once the gap grows. With base 360, count
                     // 2 and width 720, the target is 180: 2 gives gap 180, 3 gives 60, 4 gives 0,
                     // and 5 gives 36, which stops the search, so 4 is chosen.
-                    final int columnw = DisplayHelper.getBaseWidth(context) / spanCount;
+                    final int targetColumnWidth = DisplayHelper.getBaseWidth(context) / spanCount;
                     int num = spanCount;
-                    int xlast = Integer.MAX_VALUE;
-                    int xbest = Integer.MAX_VALUE;
-                    int xdiff;
+                    int lastDiff = Integer.MAX_VALUE;
+                    int bestDiff = Integer.MAX_VALUE;
+                    int diff;
                     // Pick the column count whose width is closest to the preferred column width
                     for (int i = 0; i < 9; i++) {
-                        xdiff = Math.abs(columnf / (spanCount + i) - columnw);
-                        if (xdiff < xbest) {
+                        diff = Math.abs(width / (spanCount + i) - targetColumnWidth);
+                        if (diff < bestDiff) {
                             num = spanCount + i;
-                            xbest = xdiff;
-                        } else if (xdiff > xlast) {
+                            bestDiff = diff;
+                        } else if (diff > lastDiff) {
                             break;
                         }
-                        xlast = xdiff;
+                        lastDiff = diff;
                     }
                     return num;
                 }

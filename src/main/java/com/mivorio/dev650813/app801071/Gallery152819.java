@@ -53,7 +53,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
     private static boolean sShareEnabled = true;
     
 
-    private static MivorioActivity.StyleChecker helper = new MivorioActivity.StyleChecker();
+    private static MivorioActivity.StyleChecker styleChecker = new MivorioActivity.StyleChecker();
     
     int permissionRequestCode;
 
@@ -184,7 +184,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
         }
     } // PhotoAdapter
 
-    private Uri buildWallpaperUri(int position, boolean externalStorage) {
+    private Uri buildWallpaperUri(int position, boolean asWallpaper) {
         String photoPath = getPhotoPath(position);
         if (photoPath == "")
             return null;
@@ -199,7 +199,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
         String suffix = ".jpg"; // Assuming file type when we don't have it.
         // For the wallpaper copy the asset's name is replaced by "wallpaper" but its extension is
         // kept, e.g. "a.png" becomes "wallpaper.png".
-        if (externalStorage == true) {
+        if (asWallpaper) {
             // Use the name "wallpaper" with the asset's extension
             name = "wallpaper";
             if (assetFileName != null && !"".equals(assetFileName)) {
@@ -491,7 +491,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     protected boolean isParentReachable() {
-        return (helper.hasStyle(this, "material"));
+        return (styleChecker.hasStyle(this, "material"));
     }
 
     @Override

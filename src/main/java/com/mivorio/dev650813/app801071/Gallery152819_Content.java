@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery152819_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     
-    private static MivorioActivity.StyleChecker settings = new MivorioActivity.StyleChecker();
+    private static MivorioActivity.StyleChecker styleChecker = new MivorioActivity.StyleChecker();
 
     PhotoViewPager pager;
     int selectedIndex = -1;
@@ -85,7 +85,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
      * created.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
     
     /**
      * Adapter over the photo_files array. It keeps weak references to the fragments it hands out,
@@ -137,7 +137,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
 
                     // A new page starts with the current caption state, so pages created after a
                     // toggle already match it.
-                    fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionsVisible, captionManager);
+                    fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionsVisible, imageCache);
 
                     return fragment;
                 }
@@ -167,7 +167,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri prepareWallpaperUri(int index, boolean forWallieCSL) {
+    private Uri prepareWallpaperUri(int index, boolean asWallpaper) {
         File f = null;
         Uri imageFileUri = null;
         String path = getPhotoPath(index);
@@ -177,10 +177,10 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 String fileName = uri.getLastPathSegment();
                 String suffix = fileName.substring(fileName.lastIndexOf("."));
                 String pictureName = fileName;
-                // With forWallieCSL set, the copy is named "wallpaper" plus the original
+                // With asWallpaper set, the copy is named "wallpaper" plus the original
                 // extension, e.g. wallpaper.jpg, or wallpaper1.jpg if that is taken. Otherwise the
                 // asset's own file name is kept.
-                if (forWallieCSL) {
+                if (asWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         suffix = fileName.substring(fileName.lastIndexOf("."));
                         pictureName = "wallpaper";
@@ -193,23 +193,23 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                     suffix = ".jpg";
                 }
                 // Copy the asset to a file in the public pictures directory
-                File path2 = null;
+                File picturesDir = null;
                 // API 8 added getExternalStoragePublicDirectory; older releases build the same
                 // Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= 8) {
-                    path2 = new File(Environment.getExternalStoragePublicDirectory(
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Fromis_9 Wallpapers HD");
                 } else {
-                    path2 = new File(Environment.getExternalStorageDirectory()
+                    picturesDir = new File(Environment.getExternalStorageDirectory()
                             + File.separator + "Pictures" + File.separator + "Fromis_9 Wallpapers HD");
                 }
                 // The mkdirs result is not checked. If the folder is missing, the copy throws and
                 // the failure is handled below.
-                if (! path2.exists()) {
-                    path2.mkdirs();
+                if (! picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
 
-                String picturePath = path2.getAbsolutePath();
+                String picturePath = picturesDir.getAbsolutePath();
                 String imageFileUrl = null;
                 if (picturePath != null) {
                     imageFileUrl = uniqueFileUrl(picturePath, pictureName, suffix);
@@ -342,24 +342,24 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     /**
-     * Applies the current caption state to page arg0 and the page after it. updateFragment ignores
-     * an index past the last page.
+     * Applies the current caption state to page position and the page after it. updateFragment
+     * ignores an index past the last page.
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        updateFragment(arg0, captionsVisible, false);
-        updateFragment(arg0 + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         pager.activeView = null;
-        updateFragment(arg0, captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
     }
 
     /**
@@ -599,7 +599,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // Parent navigation is offered only when the theme checker matches "material".
-        return settings.hasStyle(this, "material");
+        return styleChecker.hasStyle(this, "material");
     }
 
     @Override
@@ -664,7 +664,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
         } else {
             captionsVisible = captionsDefault;
         }
-        captionManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter homeScreenWallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, homeScreenWallpaperChangedFilter);
 
@@ -775,8 +775,8 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 // and every other live page updates immediately. Pages not created yet pick up the
                 // new state in getItem.
                 captionsVisible = ! captionsVisible;
-                int pos2 = pager.getCurrentItem();
-                updateFragment(pos2, captionsVisible, true);
+                int current = pager.getCurrentItem();
+                updateFragment(current, captionsVisible, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     // Positions that were destroyed or never created have a cleared or missing
                     // reference and are skipped.
@@ -785,7 +785,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                     if (ref != null) {
                         frag = ref.get();
                     }
-                    if (i != pos2 && frag != null) {
+                    if (i != current && frag != null) {
                         PhotoViewerFragment pvf = (PhotoViewerFragment) frag;
                         pvf.setCaptionsVisible(captionsVisible, false);
                     }

@@ -79,10 +79,10 @@ public abstract class InterstitialHelperBase {
         @Override
         public void onReceive(Context context, Intent intent) {    
             if (intent != null && "".equals(intent.getAction())) {
-                String activityName = intent.getStringExtra("");
-                AudioPlayer.PlaybackState event = AudioPlayer.PlaybackState.valueOf(activityName);
+                String stateName = intent.getStringExtra("");
+                AudioPlayer.PlaybackState state = AudioPlayer.PlaybackState.valueOf(stateName);
                 
-                switch (event) {
+                switch (state) {
                 case Paused :
                     if (resumeAudio) {
                         lastAudioItem = intent.getParcelableExtra("");

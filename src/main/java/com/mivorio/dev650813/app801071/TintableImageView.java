@@ -45,10 +45,10 @@ public class TintableImageView extends ImageView
 				
 				// Index 0 can be a color resource, which goes through AppCompatResources so
 				// stateful lists resolve, or an inline color.
-				int thumbTintResourceId = a.getResourceId(0, 0);
+				int tintResourceId = a.getResourceId(0, 0);
 				
-				if (thumbTintResourceId != 0)
-					tint = AppCompatResources.getColorStateList(context, thumbTintResourceId);
+				if (tintResourceId != 0)
+					tint = AppCompatResources.getColorStateList(context, tintResourceId);
 				else
 					tint = a.getColorStateList(0);
 					

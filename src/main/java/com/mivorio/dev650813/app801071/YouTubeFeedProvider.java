@@ -553,10 +553,10 @@ public class YouTubeFeedProvider extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
-		int line = uriMatcher.match(uri);
+		int match = uriMatcher.match(uri);
         // Only entries/# is accepted. Any FileNotFoundException from openFileHelper is replaced by
         // one without a message.
-        if (line != 4) {
+        if (match != 4) {
 			throw new IllegalArgumentException("openFile only supported for entry id");
 		}
 

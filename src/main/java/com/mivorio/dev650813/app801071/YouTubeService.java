@@ -65,12 +65,12 @@ public class YouTubeService extends IntentService {
             this.channelId = data.getLong("CHANNEL_ID");
             feedUrl = data.getString("URL");
 
-            Intent completedIntent = new Intent();
-            completedIntent.setAction("com.mivorio.dev650813.app801071.intent.action.FEED_STARTING");
-            completedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            completedIntent.putExtra("URL", feedUrl);
-            completedIntent.putExtra("STARTING", true);
-            sendBroadcast(completedIntent);
+            Intent statusIntent = new Intent();
+            statusIntent.setAction("com.mivorio.dev650813.app801071.intent.action.FEED_STARTING");
+            statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            statusIntent.putExtra("URL", feedUrl);
+            statusIntent.putExtra("STARTING", true);
+            sendBroadcast(statusIntent);
             ++activeCount;
 
             // now is taken before fetching. The REMOVE_ITEMS_NOT_IN_FEED delete compares
@@ -109,10 +109,10 @@ public class YouTubeService extends IntentService {
                     NetworkUtils.permissionChecked = true;
                 }
                 if (NetworkUtils.hasNetworkStatePermission) {
-                    ConnectivityManager connected =
+                    ConnectivityManager connectivityManager =
                             (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo =
-                            connected.getActiveNetworkInfo();
+                            connectivityManager.getActiveNetworkInfo();
                     // Without ACCESS_NETWORK_STATE, no connection is assumed.
                     haveInternet = networkInfo != null ? networkInfo.isConnected() : false;
                 } else {
@@ -189,12 +189,12 @@ public class YouTubeService extends IntentService {
 
             // FEED_PROCESSED is sent only when activeCount is back at zero.
             if (activeCount == 0) {
-                completedIntent = new Intent();
-                completedIntent.setAction("com.mivorio.dev650813.app801071.intent.action.FEED_PROCESSED");
-                completedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                completedIntent.putExtra("URL", feedUrl);
-                completedIntent.putExtra("STARTING", false);
-                sendBroadcast(completedIntent);
+                statusIntent = new Intent();
+                statusIntent.setAction("com.mivorio.dev650813.app801071.intent.action.FEED_PROCESSED");
+                statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                statusIntent.putExtra("URL", feedUrl);
+                statusIntent.putExtra("STARTING", false);
+                sendBroadcast(statusIntent);
             }
         }
     }
