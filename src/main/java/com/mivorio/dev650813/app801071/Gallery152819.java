@@ -102,7 +102,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                 if (sWallpaperSupported || sShareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with both sides set to the width computed in
                     // onCreate().
@@ -612,7 +612,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
         // --- Contents related ---
         // Lookup the recyclerview in activity layout
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Determine thumbnail size
@@ -659,7 +659,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
         }
 // --- Contents related ---
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.addBanner(this, adLayout, AdSettings.Direction.UP);
     }
 

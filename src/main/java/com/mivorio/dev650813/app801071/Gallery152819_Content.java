@@ -669,7 +669,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, homeScreenWallpaperChangedFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp gap between pages, converted to pixels for this screen, e.g. 32 px at density 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -687,7 +687,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 pager.setCurrentItem(index, false);
             }
         }
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.addBanner(this, contentAdLayout, AdSettings.Direction.UP);
     }
 

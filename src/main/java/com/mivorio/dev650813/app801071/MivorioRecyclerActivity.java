@@ -39,7 +39,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        final RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, getLayoutColumns()));
         if (getDecorationType() == 1) {
             recyclerView.addItemDecoration(new GridSpacingDecoration(this, getDecorationSize()));

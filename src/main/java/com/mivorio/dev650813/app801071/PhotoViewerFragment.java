@@ -46,7 +46,7 @@ public class PhotoViewerFragment extends Fragment {
         final Bundle args = getArguments();
         final String path = args.getString("path");
 
-        final ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         final BitmapDrawable cached = imageCache.getBitmap(path, new ImageLoadTask(photo, path));
         if (cached != null) {
@@ -57,7 +57,7 @@ public class PhotoViewerFragment extends Fragment {
 
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString("title"));
         ((TextView) view.findViewById(R.id.photo_caption)).setText(args.getString("caption"));
-        captionPanel = (SlidingPanel) view.findViewById(R.id.caption_panel);
+        captionPanel = view.findViewById(R.id.caption_panel);
         captionPanel.setOpen(captionsVisible, false);
         return view;
     }

@@ -287,7 +287,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 			getSupportLoaderManager().initLoader(1, null, this);
 		
 		// Configure ads
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		
 		AdHelper.addBanner(this, adLayout, AdSettings.Direction.UP);	    
     }

@@ -232,7 +232,7 @@ public class YouTubeFeedProvider extends ContentProvider {
 						db.delete(
 								"youtubefeed_channel",
 								"_id="
-										+ (String)uri.getPathSegments().get(1)
+										+ uri.getPathSegments().get(1)
 										+ (!TextUtils.isEmpty(where)
 										? " AND (" + where + ')'
 										: ""),
@@ -250,7 +250,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                         db.delete(
                                 "youtubefeed_entry",
                                 "_id="
-                                        + (String)uri.getPathSegments().get(1)
+                                        + uri.getPathSegments().get(1)
                                         + (!TextUtils.isEmpty(where)
                                         ? " AND (" + where + ')'
                                         : ""),
@@ -591,7 +591,7 @@ public class YouTubeFeedProvider extends ContentProvider {
 				builder.setTables("youtubefeed_channel");
 				builder.appendWhere("_id"
 						+ "="
-						+ (String)uri.getPathSegments().get(1));
+						+ uri.getPathSegments().get(1));
 				break;
             case 3:
                 builder.setTables("youtubefeed_entry");
@@ -602,14 +602,14 @@ public class YouTubeFeedProvider extends ContentProvider {
                 builder.setTables("youtubefeed_entry");
                 builder.appendWhere("_id"
                         + "="
-                        + (String)uri.getPathSegments().get(1));
+                        + uri.getPathSegments().get(1));
                 break;
             // Segment 1 of entrieslist/# is the channel id.
             case 5:
                 builder.setTables("youtubefeed_entry");
                 builder.appendWhere("channel_id"
                         + "="
-                        + (String)uri.getPathSegments().get(1));
+                        + uri.getPathSegments().get(1));
                 builder.setProjectionMap(entryProjectionMap);
                 defaultSortOrder = "pubdate DESC";
                 break;
@@ -663,7 +663,7 @@ public class YouTubeFeedProvider extends ContentProvider {
 								"youtubefeed_channel",
 								values,
 								"_id="
-										+ (String)uri.getPathSegments().get(1)
+										+ uri.getPathSegments().get(1)
 										+ (!TextUtils.isEmpty(where)
 										? " AND ("
 										+ where
@@ -685,7 +685,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                                 "youtubefeed_entry",
                                 values,
                                 "_id="
-                                        + (String)uri.getPathSegments().get(1)
+                                        + uri.getPathSegments().get(1)
                                         + (!TextUtils.isEmpty(where)
                                         ? " AND ("
                                         + where

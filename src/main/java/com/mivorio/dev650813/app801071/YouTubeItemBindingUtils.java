@@ -17,7 +17,7 @@ public class YouTubeItemBindingUtils extends ItemBindingUtils {
     @Override
     public void bind(final View itemView, final Cursor cursor) {
         final String thumb = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
-        final ImageView thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        final ImageView thumbnail = itemView.findViewById(R.id.thumbnail);
         if (thumb != null && thumb.length() > 0) {
             Picasso.with(itemView.getContext()).load(thumb).into(thumbnail);
         } else {

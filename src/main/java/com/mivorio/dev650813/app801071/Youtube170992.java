@@ -146,7 +146,7 @@ public class Youtube170992 extends YouTubeActivityBase {
 
         // swipe_container may be absent from the layout. In that case the refresh callbacks do
         // nothing and no spinner is shown.
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

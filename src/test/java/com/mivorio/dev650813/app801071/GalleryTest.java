@@ -44,7 +44,7 @@ public class GalleryTest {
         final Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.home_gallery).performClick();
         final Gallery152819 grid = Robolectric.buildActivity(Gallery152819.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        final RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        final RecyclerView recycler = grid.findViewById(R.id.recycler);
         assertEquals(4, recycler.getAdapter().getItemCount());
         assertTrue(TestHost.idleUntil(() -> {
             for (int i = 0; i < 4; i++) {

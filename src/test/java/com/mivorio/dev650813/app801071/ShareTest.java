@@ -43,7 +43,7 @@ public class ShareTest {
     @Test
     public void gridSharesThePhotoThroughTheAssetProvider() throws Exception {
         final Gallery152819 grid = Robolectric.buildActivity(Gallery152819.class).setup().get();
-        final RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        final RecyclerView recycler = grid.findViewById(R.id.recycler);
         grid.onContextItemSelected(TestHost.contextMenuItem(recycler.findViewHolderForAdapterPosition(1).itemView, R.string.photo_context_menu_share));
 
         final Uri stream = sharedStream(shadowOf(grid).getNextStartedActivity());

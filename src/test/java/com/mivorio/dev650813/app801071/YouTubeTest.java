@@ -79,7 +79,7 @@ public class YouTubeTest {
     }
 
     private static List<String> titles(final Youtube170992 list) {
-        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler);
+        final RecyclerView recycler = list.findViewById(R.id.recycler);
         final List<String> titles = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             titles.add(((TextView) recycler.getChildAt(i).findViewById(R.id.title)).getText().toString());
@@ -124,7 +124,7 @@ public class YouTubeTest {
 
         // A swipe shows the spinner and calls the listener; the end of the refresh hides it.
         serve("vid1", "First");
-        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) again.findViewById(R.id.swipe_container);
+        final SwipeRefreshLayout spinner = again.findViewById(R.id.swipe_container);
         spinner.setRefreshing(true);
         final Field swipe = SwipeRefreshLayout.class.getDeclaredField("mListener");
         swipe.setAccessible(true);
