@@ -38,11 +38,6 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final int modeW = MeasureSpec.getMode(widthMeasureSpec);
-        final int modeH = MeasureSpec.getMode(heightMeasureSpec);
-        final int maxW = MeasureSpec.getSize(widthMeasureSpec);
-        final int maxH = MeasureSpec.getSize(heightMeasureSpec);
-
         final int hPadding = getPaddingLeft() + getPaddingRight();
         final int vPadding = getPaddingTop() + getPaddingBottom();
         // Bounds exclude padding. Padding is added back when the exact specs are built.

@@ -154,8 +154,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder result = new PhotoViewHolder(itemView, thumbnailSize, clickListener);
-            return result;
+            return new PhotoViewHolder(itemView, thumbnailSize, clickListener);
         }
 
         @Override
@@ -441,10 +440,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
 
 	@Override
-	public void openDetail(int atPosition) {
-		int position = atPosition;
-
-
+	public void openDetail(int position) {
         try {
             final String className = "com.mivorio.dev650813.app801071.Gallery152819_Content";
             // The detail activity is looked up by name at runtime. If the class is absent, the
@@ -465,8 +461,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        int contentStringId = R.string.Gallery152819_activity_title;
-        return getString(contentStringId);
+        return getString(R.string.Gallery152819_activity_title);
     }
 
     @Override

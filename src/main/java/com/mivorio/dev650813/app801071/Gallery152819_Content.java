@@ -28,7 +28,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +103,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
             // The count is read from resources on every call, so it always equals the photo_files
             // length. The titles and captions arrays must be at least that long, or getItem
             // throws.
-            String[] gallery_item_files = getResources().getStringArray(R.array.Gallery152819_photo_files);
-            return gallery_item_files.length;
+            return getResources().getStringArray(R.array.Gallery152819_photo_files).length;
         }
 
         @Override
@@ -129,17 +127,13 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 String[] captions = res.getStringArray(R.array.Gallery152819_photo_captions);
 
                 if (files != null && titles != null && captions != null) {
-                    PhotoViewerFragment fragment = null;
-
                     // Path relative to the assets root. It must match the prefix getPhotoPath
                     // builds.
                     String path = "Gallery152819/gallery_801071_650813_152819/" + files[position];
 
                     // A new page starts with the current caption state, so pages created after a
                     // toggle already match it.
-                    fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionsVisible, imageCache);
-
-                    return fragment;
+                    return PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return null;
@@ -259,8 +253,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
             fileNameWithSuffix = fileName + count + suffix;
             findFile = new File(path, fileNameWithSuffix);
         }
-        String fileUrl = "file://" + path + File.separator + fileNameWithSuffix;
-        return fileUrl;
+        return "file://" + path + File.separator + fileNameWithSuffix;
     }
 
     /**
@@ -706,8 +699,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {        
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
             // The captions item is shown only when captionsDefault is true, and the wallpaper item
@@ -763,8 +755,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 break;
 
             case R.id.share:
-                int pos = pager.getCurrentItem();
-                Intent intent = createShareIntent(pos);
+                Intent intent = createShareIntent(pager.getCurrentItem());
                 startActivity(intent);
                 result = true;
 

@@ -13,8 +13,7 @@ public class Market247926 {
     public void runIntent(Context context) {
 
         Resources res = context.getApplicationContext().getResources();
-        String original = res.getString(R.string.Market247926_sublink);
-        String sublink = original;
+        String sublink = res.getString(R.string.Market247926_sublink);
 
         if (MivorioUtils.isAmazonMarket()) {
             String asin  = MivorioUtils.getAmazonAsin(sublink);

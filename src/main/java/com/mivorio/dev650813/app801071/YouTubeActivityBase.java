@@ -388,8 +388,6 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater();
-
 		refreshItem = menu.findItem(R.id.refresh);
 		
 		if (refreshPending)

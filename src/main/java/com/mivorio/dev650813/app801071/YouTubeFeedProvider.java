@@ -421,36 +421,31 @@ public class YouTubeFeedProvider extends ContentProvider {
 
                 Long rowId = null;
                 if (entry == null) {
-                    try {
-
-                        long insertedId = db.insert(
+                    long insertedId = db.insert(
+                            "youtubefeed_entry",
+                            "title",
+                            source);
+                    if (insertedId >= 0L) {
+                        toReturn =
+                                ContentUris
+                                        .withAppendedId(
+                                                YouTubeFeedContract.Entries.CONTENT_URI,
+                                                insertedId);
+                        db.update(
                                 "youtubefeed_entry",
-                                "title",
-                                source);
-                        if (insertedId >= 0L) {
-                            toReturn =
-                                    ContentUris
-                                            .withAppendedId(
-                                                    YouTubeFeedContract.Entries.CONTENT_URI,
-                                                    insertedId);
-                            db.update(
-                                    "youtubefeed_entry",
-                                    source,
-                                    "_id"
-                                            + "=?",
-                                    new String[] { String.valueOf(insertedId) });
+                                source,
+                                "_id"
+                                        + "=?",
+                                new String[] { String.valueOf(insertedId) });
 
-                            assert toReturn != null;
+                        assert toReturn != null;
 
-                            getContext().getContentResolver().notifyChange(
-                                    toReturn,
-                                    null);
-                        } else {
-                            throw new IllegalStateException(
-                                    "could not insert content values: " + source);
-                        }
-                    } catch (Exception ex) {
-                        throw ex;
+                        getContext().getContentResolver().notifyChange(
+                                toReturn,
+                                null);
+                    } else {
+                        throw new IllegalStateException(
+                                "could not insert content values: " + source);
                     }
                 } else {
                     String idStr = entry.get("_id");

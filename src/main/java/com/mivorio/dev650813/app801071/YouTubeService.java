@@ -101,7 +101,7 @@ public class YouTubeService extends IntentService {
             // Network state is consulted only when the reachability probe fails. The permission
             // result is cached in static fields, so it is checked once per process.
             if (!NetworkUtils.isReachable("http://www.youtube.com/")) {
-                if (!NetworkUtils.permissionChecked && this != null) {
+                if (!NetworkUtils.permissionChecked) {
                     NetworkUtils.hasNetworkStatePermission =
                             getApplicationContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE")
                                     == PackageManager
@@ -171,8 +171,7 @@ public class YouTubeService extends IntentService {
                     showToast(feedReader.errorMessage);
                 }
             } else {
-                String message = getString(R.string.no_data_connection);
-                showToast(message);
+                showToast(getString(R.string.no_data_connection));
             }
 
             --activeCount;

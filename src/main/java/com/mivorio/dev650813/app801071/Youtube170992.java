@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 /**
  * YouTube list screen. The feed URL and titles come from resources, and the layout settings come
@@ -162,10 +161,9 @@ public class Youtube170992 extends YouTubeActivityBase {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater inflater = getMenuInflater();
         // Inflated before calling super, so the superclass receives a menu that already holds
         // these items.
-        inflater.inflate(R.menu.youtube_list_options_menu, menu);
+        getMenuInflater().inflate(R.menu.youtube_list_options_menu, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
