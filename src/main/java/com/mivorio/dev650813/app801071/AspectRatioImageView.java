@@ -26,13 +26,13 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 is a bit set: bit 1 means width drives, bit 2 means height drives, and both
+        // aspectDriver is a bit set: bit 1 means width drives, bit 2 means height drives, and both
         // set fits the drawable inside both bounds.
-        widthDriven = (a.getInt(0, 0) & 1) == 1;
-        heightDriven = (a.getInt(0, 0) & 2) == 2;
-        parentId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1);
-        heightRatio = a.getFloat(1, 1);
+        widthDriven = (a.getInt(R.styleable.AspectRatioImageView_aspectDriver, 0) & 1) == 1;
+        heightDriven = (a.getInt(R.styleable.AspectRatioImageView_aspectDriver, 0) & 2) == 2;
+        parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
         a.recycle();
     }
 

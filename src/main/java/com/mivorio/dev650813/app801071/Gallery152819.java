@@ -223,7 +223,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
         final String folder = "Fromis_9 Wallpapers HD";
         // From API 8 the shared Pictures directory is used. Older versions build the same path by
         // hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             outputDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File.separator + folder);
         else
@@ -254,7 +254,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                 AssetFileDescriptor fd = this.getResources().getAssets().openFd(photoPath);
                 copyAssetToFile(fd, outputFile);
                 // Make image visible in file system browsers and photo viewers.
-                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
                 // After the copy, a media scan broadcast for the new file makes it show up in
                 // gallery apps.
                 this.sendBroadcast(mediaScanIntent);
@@ -332,7 +332,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
 
         if (sWallpaperSupported) {
             // Set Wallpaper by using the asset path and the WallpaperManager.
-            if (Build.VERSION.SDK_INT <  9 && !WallpaperHelper.supportsAttachData())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData())
             {
                 // Use setStream() with input from the asset
                 String photoPath = getPhotoPath(itemId);
@@ -503,9 +503,9 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
         int id = item.getItemId();
-        // Item ids are adapter positions set in onCreateContextMenu. The -1 check excludes
+        // Item ids are adapter positions set in onCreateContextMenu. The check excludes
         // RecyclerView.NO_POSITION, which is returned for a holder that is not bound.
-        if (id != -1) {
+        if (id != RecyclerView.NO_POSITION) {
             // Group ids 1 and 3 must match those given to menu.add() in
             // PhotoViewHolder.onCreateContextMenu().
             switch (item.getGroupId()) {

@@ -190,7 +190,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                 File picturesDir = null;
                 // API 8 added getExternalStoragePublicDirectory; older releases build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Fromis_9 Wallpapers HD");
                 } else {
@@ -223,7 +223,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
                         // Asks the media scanner to index the new file. setWallpaper queries the
                         // media store right after this, which is why it falls back to inserting a
                         // row itself.
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 imageFileUri);
                         sendBroadcast(scanIntent);
                         
@@ -460,7 +460,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     private void setWallpaper(int index) {
         Uri wallpaperUri = null;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData())
             {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(index);

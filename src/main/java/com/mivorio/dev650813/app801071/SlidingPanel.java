@@ -25,8 +25,8 @@ public class SlidingPanel extends LinearLayout
 	    super(context, attrs);
 	    
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-        // Styleable index 0 holds the duration in ms; 300 is used when it is absent.
-        animationDuration = a.getInt(0, 300);
+        // The duration is in ms; 300 is used when it is absent.
+        animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
         a.recycle();	
 
 	    fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -43,14 +43,14 @@ public class TintableImageView extends ImageView
 				// Load the attributes into an array.
 				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 				
-				// Index 0 can be a color resource, which goes through AppCompatResources so
+				// The tint can be a color resource, which goes through AppCompatResources so
 				// stateful lists resolve, or an inline color.
-				int tintResourceId = a.getResourceId(0, 0);
+				int tintResourceId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
 				
 				if (tintResourceId != 0)
 					tint = AppCompatResources.getColorStateList(context, tintResourceId);
 				else
-					tint = a.getColorStateList(0);
+					tint = a.getColorStateList(R.styleable.TintableImageView_tint);
 					
 				a.recycle();
 				

@@ -42,27 +42,27 @@ public class YouTubeFeedProvider extends ContentProvider {
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(
-				"com.mivorio.dev650813.app801071.provider.YouTubeFeed",
+				YouTubeFeedContract.AUTHORITY,
 				"channels",
 				1);
 		uriMatcher.addURI(
-				"com.mivorio.dev650813.app801071.provider.YouTubeFeed",
+				YouTubeFeedContract.AUTHORITY,
 				"channels/#",
 				2);
 		uriMatcher.addURI(
-				"com.mivorio.dev650813.app801071.provider.YouTubeFeed",
+				YouTubeFeedContract.AUTHORITY,
 				"channels/#/icon",
 				7);
 		uriMatcher.addURI(
-				"com.mivorio.dev650813.app801071.provider.YouTubeFeed",
+				YouTubeFeedContract.AUTHORITY,
 				"entries",
 				3);
 		uriMatcher.addURI(
-				"com.mivorio.dev650813.app801071.provider.YouTubeFeed",
+				YouTubeFeedContract.AUTHORITY,
 				"entries/#",
 				4);
 		uriMatcher.addURI(
-				"com.mivorio.dev650813.app801071.provider.YouTubeFeed",
+				YouTubeFeedContract.AUTHORITY,
 				"entrieslist/#",
 				5);
 		channelProjectionMap = new HashMap<String, String>();

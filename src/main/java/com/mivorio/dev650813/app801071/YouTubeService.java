@@ -1,5 +1,6 @@
 package com.mivorio.dev650813.app801071;
 
+import android.Manifest;
 import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -103,7 +104,7 @@ public class YouTubeService extends IntentService {
             if (!NetworkUtils.isReachable("http://www.youtube.com/")) {
                 if (!NetworkUtils.permissionChecked) {
                     NetworkUtils.hasNetworkStatePermission =
-                            getApplicationContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE")
+                            getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
                                     == PackageManager
                                     .PERMISSION_GRANTED;
                     NetworkUtils.permissionChecked = true;
@@ -156,7 +157,7 @@ public class YouTubeService extends IntentService {
                                 processed = feedReader.processSearch(feedUri, channelId, resolver);
                                 break;
                             default:
-                                feedReader.setError(51);
+                                feedReader.setError(YouTubeFeedReader.ERROR_UNKNOWN_FEED_TYPE);
                                 processed = false;
                                 break;
                         }
