@@ -353,7 +353,7 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
                     }
                 }
             }
-            else if (sWallpaperSupported) {
+            else {
                 // Try android.intent.action.ATTACH_DATA with URI.
                 // If no activity handles it then use setStream() with input from the asset.
                 String photoPath = getPhotoPath(itemId);

@@ -411,24 +411,21 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
     private Intent createShareIntent(int imageIndex) {
         Intent intent = null;
         if (this.shareEnabled) {
-            if (shareEnabled) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
 
-                intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
-
-                String path = getPhotoPath(imageIndex);
-                if (path != "") {
-                    Uri imageUri = Uri.parse("content://com.mivorio.dev650813.app801071.provider.FileAssetProvider/" + path);
-                    if (imageUri != null) {
-                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                    }
-                } else {
-                    intent = null;
+            String path = getPhotoPath(imageIndex);
+            if (path != "") {
+                Uri imageUri = Uri.parse("content://com.mivorio.dev650813.app801071.provider.FileAssetProvider/" + path);
+                if (imageUri != null) {
+                    intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 }
+            } else {
+                intent = null;
+            }
 
-                if (intent != null) {
-                    return Intent.createChooser(intent, getString(R.string.share_using));
-                }
+            if (intent != null) {
+                return Intent.createChooser(intent, getString(R.string.share_using));
             }
         }
 
@@ -462,76 +459,74 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData())
             {
-                if (wallpaperEnabled) {
-                    String path = getPhotoPath(index);
-                    if (path != "") {
-                        wallpaperUri = prepareWallpaperUri(index, wallpaperEnabled);
+                String path = getPhotoPath(index);
+                if (path != "") {
+                    wallpaperUri = prepareWallpaperUri(index, wallpaperEnabled);
+                }
+                if (wallpaperUri != null) {
+                    // Find the copied file in the media store, or register it there
+                    File resolvedWallpaper = new File(wallpaperUri.getPath());
+                    String wallpaperPath = resolvedWallpaper.getAbsolutePath();
+                    // Looks the copy up by its file path in the DATA column. A match reuses
+                    // the existing row id.
+                    Cursor cursor = getContentResolver().query(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            new String[]{MediaStore.Images.Media._ID},
+                            MediaStore.Images.Media.DATA + "=? ",
+                            new String[]{wallpaperPath}, null);
+                    Uri toSetAs = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        toSetAs = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else if (resolvedWallpaper.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.MediaColumns.DATA, wallpaperPath);
+                        toSetAs = getContentResolver().insert(
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
-                    if (wallpaperUri != null) {
-                        // Find the copied file in the media store, or register it there
-                        File resolvedWallpaper = new File(wallpaperUri.getPath());
-                        String wallpaperPath = resolvedWallpaper.getAbsolutePath();
-                        // Looks the copy up by its file path in the DATA column. A match reuses
-                        // the existing row id.
-                        Cursor cursor = getContentResolver().query(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{MediaStore.Images.Media._ID},
-                                MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{wallpaperPath}, null);
-                        Uri toSetAs = null;
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            toSetAs = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (resolvedWallpaper.exists()) {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.MediaColumns.DATA, wallpaperPath);
-                            toSetAs = getContentResolver().insert(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        }
-                        if (cursor != null) {
-                            cursor.close();
-                        }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
-                        if (toSetAs != null) {
-                            // Let the user pick the app that sets the image
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(toSetAs, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (toSetAs != null) {
+                        // Let the user pick the app that sets the image
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(toSetAs, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                            Intent choosingIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            choosingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
-                            try {
-                                startActivity(choosingIntent);
-                            } catch (android.content.ActivityNotFoundException ex) {
-                                if (WallpaperHelper.hasWallpaperPicker()) {
-                                    WallpaperHelper.openWallpaperPicker(this);
-                                } else {
-                                    try {
-                                        if (path != "") {
-                                            try {
-                                                // Set the asset directly as wallpaper
-                                                wallpaperPending = true;
-                                                InputStream wallStream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(wallStream);
-                                                wallStream.close();
-                                                getActivityTitleForAnalytics();
-                                            } catch (IOException e) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(Gallery152819_Content.this,
-                                                        R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                            }
+                        Intent choosingIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        choosingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getActivityTitleForAnalytics();
+                        try {
+                            startActivity(choosingIntent);
+                        } catch (android.content.ActivityNotFoundException ex) {
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
+                            } else {
+                                try {
+                                    if (path != "") {
+                                        try {
+                                            // Set the asset directly as wallpaper
+                                            wallpaperPending = true;
+                                            InputStream wallStream = getResources().getAssets().open(path);
+                                            WallpaperManager.getInstance(this).setStream(wallStream);
+                                            wallStream.close();
+                                            getActivityTitleForAnalytics();
+                                        } catch (IOException e) {
+                                            wallpaperPending = false;
+                                            Toast.makeText(Gallery152819_Content.this,
+                                                    R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (NullPointerException npe) {
                                     }
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
                     }
                 }
-            } else if (wallpaperEnabled) {
+            } else {
                 String path = getPhotoPath(index);
                 if (path != "") {
                     try {
@@ -718,11 +713,7 @@ public class Gallery152819_Content extends MivorioActivity implements ViewPager.
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuItem != null) {
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                
-                if (menuItem != null) {
-                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                menuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
