@@ -89,7 +89,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 			Cursor cursor;
 			boolean needsRefresh = false;
 			
-			// Now is formatted and then parsed again at 324, so both sides share DateHelper's
+			// Now is formatted and then parsed again below, so both sides share DateHelper's
 			// format and precision.
 			lastUpdate = DateHelper.formatNow();
 			cursor = contentResolver.query(feedUri, null, null, null, null);
@@ -159,7 +159,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 				ContentValues channelValues = new ContentValues();
 				
 				// The empty value is stored before the service starts. An interrupted refresh
-				// therefore leaves it empty, and the next check at 308 refreshes.
+				// therefore leaves it empty, and the next check refreshes.
 				channelValues.put("last_update", "");
 				contentResolver.update(YouTubeFeedContract.Channels.CONTENT_URI, channelValues, "_id=?", new String[] { channelId + "" });
 				
