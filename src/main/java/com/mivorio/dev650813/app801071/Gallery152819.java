@@ -61,8 +61,6 @@ public class Gallery152819 extends MivorioActivity implements OnPhotoClickListen
     
     int configId = -1;
     
-    private int unusedId = -1;
-    
     // Set before a wallpaper is applied with setStream(); the receiver then reports success and clears it.
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
