@@ -10,6 +10,8 @@ import java.util.TimeZone;
  * Dates as stored text: UTC with milliseconds, in a format whose text order is time order.
  */
 public final class DateHelper {
+    private static final String STORED_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
+
     private DateHelper() {
     }
 
@@ -20,7 +22,7 @@ public final class DateHelper {
     }
 
     public static String format(final Date date) {
-        return newFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date);
+        return newFormat(STORED_PATTERN).format(date);
     }
 
     public static String formatNow() {
@@ -29,7 +31,7 @@ public final class DateHelper {
 
     /** Parses stored text, or returns null when it is not in the stored format. */
     public static Date parseDate(final String text) {
-        return parse(text, "yyyy-MM-dd HH:mm:ss.SSS");
+        return parse(text, STORED_PATTERN);
     }
 
     /** Parses an ISO 8601 UTC time such as YouTube's publishedAt, or returns null. */
